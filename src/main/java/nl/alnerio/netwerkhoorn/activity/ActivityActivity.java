@@ -155,6 +155,12 @@ public class ActivityActivity extends AppCompatActivity {
                 if (activityItem.getEmail() != null && activityItem.getEmail().length() > 0) {
                     hasContactVisible++;
                     email.setText(activityItem.getEmail().replace(", ", "\n").replace(",", "\n"));
+                    email.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View view) {
+                            intentEmail(activityItem);
+                        }
+                    });
                 }
                 else
                 {
@@ -165,6 +171,12 @@ public class ActivityActivity extends AppCompatActivity {
                 {
                     hasContactVisible++;
                     phoneNumber.setText(activityItem.getPhoneNumber().replace(", ", "\n").replace(",", "\n"));
+                    phoneNumber.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View view) {
+                            intentPhoneNumber(activityItem);
+                        }
+                    });
                 }
                 else
                 {
@@ -178,8 +190,7 @@ public class ActivityActivity extends AppCompatActivity {
                     hasContactVisible++;
                     address.setText(activityItem.getAddress() + ", " + activityItem.getZipCode());
 
-                    // The underline marks the address as tappable, since it is the only contact
-                    // row given a click listener here.
+                    // The underline marks the address as tappable.
                     address.setPaintFlags(address.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
                     address.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -215,6 +226,12 @@ public class ActivityActivity extends AppCompatActivity {
                 {
                     hasContactVisible++;
                     website.setText(activityItem.getWebsite().replace(", ", "\n").replace(",", "\n"));
+                    website.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View view) {
+                            intentWebsite(activityItem);
+                        }
+                    });
                 }
                 else
                 {
