@@ -69,8 +69,12 @@ public class AppRun {
      * The texts the screen shows, one a line, in view order.
      */
     public static String shown(Activity activity) {
+        return shown(activity.getWindow().getDecorView());
+    }
+
+    public static String shown(View view) {
         StringBuilder out = new StringBuilder();
-        shown(activity.getWindow().getDecorView(), out);
+        shown(view, out);
         return out.toString();
     }
 
