@@ -1,7 +1,6 @@
 package nl.alnerio.netwerkhoorn.decorator;
 
 import android.content.Intent;
-import android.support.v7.app.AppCompatActivity;
 
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
@@ -10,7 +9,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -25,11 +23,11 @@ import nl.alnerio.netwerkhoorn.AppRun;
 import nl.alnerio.netwerkhoorn.R;
 import nl.alnerio.netwerkhoorn.activity.CalendarActivity;
 import nl.alnerio.netwerkhoorn.activity.CalendarResultActivity;
+import nl.alnerio.netwerkhoorn.activity.SearchActivity;
 import nl.alnerio.netwerkhoorn.helper.Strings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -83,5 +81,8 @@ public class CalendarTest {
         assertEquals(CalendarResultActivity.class.getName(), dayList.getComponent().getClassName());
         assertEquals(date, dayList.getStringExtra(Strings.bundle_start_date));
         assertEquals(date, dayList.getStringExtra(Strings.bundle_end_date));
+
+        shadowOf(activity).clickMenuItem(R.id.action_search);
+        assertEquals(SearchActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }
