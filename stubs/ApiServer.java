@@ -24,18 +24,19 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.LocalDate;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.stream.Collectors;
 
 public class ApiServer {
 
     /**
      * The parameters of every request received, each with its name under "name", oldest first.
      */
-    public final List<Map<String, String>> requests = Collections.synchronizedList(new ArrayList<Map<String, String>>());
+    public final List<Map<String, String>> requests = new CopyOnWriteArrayList<>();
 
     private final JSONObject data;
     private final LocalDate today = LocalDate.now();
@@ -50,6 +51,13 @@ public class ApiServer {
 
     public static ApiServer start() throws Exception {
         return new ApiServer(new JSONObject(new String(Files.readAllBytes(Paths.get("stubs", "data.json")), StandardCharsets.UTF_8)));
+    }
+
+    /**
+     * The parameters of the requests received for one name, oldest first.
+     */
+    public List<Map<String, String>> requests(String name) {
+        return requests.stream().filter(request -> name.equals(request.get("name"))).collect(Collectors.toList());
     }
 
     public String url() {

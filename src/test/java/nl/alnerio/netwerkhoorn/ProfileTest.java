@@ -72,8 +72,8 @@ public class ProfileTest {
         assertTrue(settings.getString(Strings.shared_categories, "").contains("\"checked\":true"));
 
         Robolectric.buildActivity(PersonalSearchActivity.class, next).setup();
-        AppRun.waitFor(() -> server.requests.stream().anyMatch(r -> r.get("name").equals("get_activities")));
-        Map<String, String> request = server.requests.stream().filter(r -> r.get("name").equals("get_activities")).findFirst().get();
+        AppRun.waitFor(() -> server.requests("get_activities").size() > 0);
+        Map<String, String> request = server.requests("get_activities").get(0);
         assertEquals("4", request.get("age_categories[0]"));
         assertEquals("1", request.get("categories[0]"));
         assertFalse(request.containsKey("age_categories[1]") || request.containsKey("categories[1]"));

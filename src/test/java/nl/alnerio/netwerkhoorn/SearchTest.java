@@ -60,7 +60,7 @@ public class SearchTest {
         expect(activity, "kinderen", "Zwemles voor kinderen");
         expect(activity, "muziek", "Muziekavond");
         expect(activity, "xyzzy");
-        assertFalse(server.requests.stream().anyMatch(r -> r.containsKey("categories[0]") && r.get("name").equals("get_activities")));
+        assertFalse(server.requests("get_activities").stream().anyMatch(r -> r.containsKey("categories[0]")));
     }
 
     @Test
@@ -81,8 +81,7 @@ public class SearchTest {
             scrollToEnd(list);
             type(activity, "activiteit");
             AppRun.waitFor(() -> list.getAdapter().getCount() == 20);
-            List<String> starts = paged.requests.stream().filter(r -> r.get("name").equals("get_activities"))
-                    .map(r -> r.get("start") + " " + r.get("keywords")).collect(Collectors.toList());
+            List<String> starts = paged.requests("get_activities").stream().map(r -> r.get("start") + " " + r.get("keywords")).collect(Collectors.toList());
             assertEquals(Arrays.asList("0 null", "20 null", "0 activiteit"), starts);
         } finally {
             paged.stop();

@@ -45,8 +45,8 @@ public class UpcomingTest {
         AppRun.waitFor(() -> AppRun.rows(week).equals(expectedWeek));
         AppRun.waitFor(() -> AppRun.rows(today).equals(Arrays.asList("Yoga in het park", "Koffieochtend", "Voorleesuurtje")));
 
-        int requests = server.requests.size();
+        int requests = server.requests("get_activities").size();
         controller.pause().resume();
-        AppRun.waitFor(() -> server.requests.size() == requests + 2);
+        AppRun.waitFor(() -> server.requests("get_activities").size() == requests + 2);
     }
 }
