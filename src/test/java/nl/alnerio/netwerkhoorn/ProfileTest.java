@@ -57,6 +57,12 @@ public class ProfileTest {
         AppRun.waitFor(() -> ((ExpandableListView) profile.findViewById(R.id.category_list)).getChildCount() > 0);
         String shown = AppRun.shown(profile);
         assertTrue(shown, shown.contains("0 - 4 jaar\n4 - 12 jaar") && shown.contains("Sport\nCultuur"));
+        ExpandableListView ages = profile.findViewById(R.id.age_category_list);
+        assertEquals(0, ages.getExpandableListAdapter().getChildrenCount(1));
+        ages.expandGroup(0);
+        AppRun.waitFor(() -> AppRun.shown(profile).contains("0 - 4 jaar\nPeuters, met hun ouders\n4 - 12 jaar"));
+        ages.collapseGroup(0);
+        AppRun.waitFor(() -> ages.getChildCount() > 3);
 
         saveExpectingAlert(profile, Strings.profile_no_age_category);
         switchOn(profile, R.id.age_category_list, 3);

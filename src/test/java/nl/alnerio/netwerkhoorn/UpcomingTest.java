@@ -18,7 +18,7 @@ import nl.alnerio.netwerkhoorn.activity.UpcomingActivity;
 import nl.alnerio.netwerkhoorn.helper.Main;
 import stubs.ApiServer;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpcomingTest {
@@ -43,6 +43,7 @@ public class UpcomingTest {
             expectedWeek.addAll(Arrays.asList(titles));
         }
         AppRun.waitFor(() -> AppRun.rows(week).equals(expectedWeek));
+        assertTrue(AppRun.shown(activity).contains("Vandaag\nDeze week"));
         AppRun.waitFor(() -> AppRun.rows(today).equals(Arrays.asList("Yoga in het park", "Koffieochtend", "Voorleesuurtje")));
 
         int requests = server.requests("get_activities").size();
