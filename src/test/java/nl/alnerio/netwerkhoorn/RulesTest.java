@@ -1,11 +1,13 @@
 package nl.alnerio.netwerkhoorn;
 
+import android.app.Activity;
 import android.content.SharedPreferences;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -89,5 +91,11 @@ public class RulesTest {
         assertEquals(both.getStartDates(), back.getStartDates());
         assertEquals(both.getEndDates(), back.getEndDates());
         assertEquals(1, back.getStartDates().size());
+
+        JSONObject noEnd = new JSONObject(both.toString()).put("activity_dates", new JSONArray()
+                .put(new JSONObject().put("start_date", "2026-03-05 14:30:00"))
+                .put(new JSONObject().put("start_date", "2026-03-12 09:00:00").put("end_date", "2026-03-12 10:00:00")));
+        assertEquals("donderdag 5 maart van 14:30\ndonderdag 12 maart van 09:00 tot 10:00",
+                new ActivityItem(noEnd).getFullDatetimes(Robolectric.buildActivity(Activity.class).get()));
     }
 }

@@ -20,6 +20,7 @@ import java.util.stream.Collectors;
 import nl.alnerio.netwerkhoorn.activity.PersonalSearchActivity;
 import nl.alnerio.netwerkhoorn.activity.SearchActivity;
 import nl.alnerio.netwerkhoorn.api.VolleyApi;
+import nl.alnerio.netwerkhoorn.helper.Main;
 import stubs.ApiServer;
 
 import static org.junit.Assert.assertEquals;
@@ -76,13 +77,21 @@ public class SearchTest {
             PersonalSearchActivity activity = Robolectric.buildActivity(PersonalSearchActivity.class).setup().get();
             ListView list = activity.findViewById(R.id.list_view);
             AppRun.waitFor(() -> list.getAdapter().getCount() == 20);
+            // A failed page hides the loading view and is asked again on the next scroll.
+            VolleyApi.base_url = paged.url() + "unknown_";
+            scrollToEnd(list);
+            AppRun.waitFor(() -> Main.alert != null && Main.alert.isShowing());
+            assertEquals(View.GONE, activity.findViewById(R.id.loading).getVisibility());
+            VolleyApi.base_url = paged.url();
             scrollToEnd(list);
             AppRun.waitFor(() -> list.getAdapter().getCount() == 25);
             scrollToEnd(list);
             type(activity, "activiteit");
             AppRun.waitFor(() -> list.getAdapter().getCount() == 20);
+            scrollToEnd(list);
+            AppRun.waitFor(() -> list.getAdapter().getCount() == 25);
             List<String> starts = paged.requests("get_activities").stream().map(r -> r.get("start") + " " + r.get("keywords")).collect(Collectors.toList());
-            assertEquals(Arrays.asList("0 null", "20 null", "0 activiteit"), starts);
+            assertEquals(Arrays.asList("0 null", "20 null", "0 activiteit", "20 activiteit"), starts);
         } finally {
             paged.stop();
         }
@@ -92,6 +101,7 @@ public class SearchTest {
      * Lays the list out tall enough to show its last row, which is what reaching its end does.
      */
     private static void scrollToEnd(ListView list) {
+        list.requestLayout();
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 100000);
     }

@@ -124,8 +124,8 @@ public class ActivityActivity extends AppCompatActivity {
                 // checks, the whole contact section header is hidden.
                 int hasContactVisible = 0;
 
-                // The date row is shown only when both start and end dates exist and are
-                // non-empty; otherwise the date, its label and its separator are all hidden.
+                // The date row is shown only when the activity has dates (an end that did not parse
+                // is kept as null); otherwise the date, its label and its separator are all hidden.
                 if (activityItem.getStartDates() != null &&
                         activityItem.getStartDates().size() > 0 &&
                         activityItem.getEndDates() != null &&

@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -216,6 +217,7 @@ public class PersonalSearchActivity extends AppCompatActivity {
 				// the loading view.
 				chunk_amount 	= 0;
 				EMPTY			= false;
+				query			= newText;
 				search(newText, false);
 				return true;
 			}
@@ -261,8 +263,9 @@ public class PersonalSearchActivity extends AppCompatActivity {
 	private void search(String query, final boolean reset_searchview) {
 		if(reset_searchview) loading.setVisibility(View.VISIBLE);
 		// Set before the request so the scroll listener does not start a second page while this
-		// one is pending; cleared only in the success listener.
+		// one is pending; cleared when it answers or fails.
 		PENDING_SEARCH = true;
+		final int page = chunk_amount;
 
 		Response.Listener successListener = new Response.Listener<String>() {
 			@Override
@@ -297,6 +300,16 @@ public class PersonalSearchActivity extends AppCompatActivity {
 			}
 		};
 
+		Response.ErrorListener errorListener = new Response.ErrorListener() {
+			@Override
+			public void onErrorResponse(VolleyError error) {
+				// The failed page is asked again on the next scroll, unless a newer search started.
+				if(chunk_amount == page + 1) chunk_amount = page;
+				loading.setVisibility(View.GONE);
+				PENDING_SEARCH = false;
+			}
+		};
+
 		Map<String, String> params = new LinkedHashMap<>();
 
 		if(query != null && query.length() > 0)
@@ -318,6 +331,6 @@ public class PersonalSearchActivity extends AppCompatActivity {
 
 		String url = VolleyApi.base_url + "get_activities";
 
-		api.getData(url, params, successListener, null);
+		api.getData(url, params, successListener, null, errorListener);
 	}
 }

@@ -216,7 +216,7 @@ public class UpcomingActivity extends AppCompatActivity {
                         // logged and the loop moves on to the next index.
                         try {
 
-                            activityItems.add(i, new ActivityItem(data.getJSONObject(i)));
+                            activityItems.add(new ActivityItem(data.getJSONObject(i)));
 
                         } catch (Exception e) {
                             Logger.printError(e);

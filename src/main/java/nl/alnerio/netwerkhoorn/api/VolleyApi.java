@@ -38,6 +38,15 @@ public class VolleyApi {
     public void getData(final String URL, final Map<String, String> params,
                         Response.Listener<String> listener,
                         final ProgressDialog progressDialog) {
+        getData(URL, params, listener, progressDialog, null);
+    }
+
+    /**
+     * As above; a given error listener hears of a failure too, after the alert.
+     */
+    public void getData(final String URL, final Map<String, String> params,
+                        Response.Listener<String> listener,
+                        final ProgressDialog progressDialog, final Response.ErrorListener errorListener) {
         // Only failures are handled here. On success the caller's listener gets the body and must
         // dismiss the progress dialog itself.
         StringRequest request = new StringRequest(Request.Method.POST, URL, listener, new Response.ErrorListener() {
@@ -61,6 +70,8 @@ public class VolleyApi {
                 // progressDialog may be null for requests that show no progress.
                 if (progressDialog != null)
                     progressDialog.dismiss();
+                if (errorListener != null)
+                    errorListener.onErrorResponse(error);
             }
         })
         {

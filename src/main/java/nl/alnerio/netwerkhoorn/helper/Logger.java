@@ -50,7 +50,7 @@ public class Logger {
         Log.e(".", finalString.toString());
     }
 
-    public static void printFloat(String tag, int... array) {
+    public static void printFloat(String tag, float... array) {
         int arrayLength;
         StringBuilder finalString = new StringBuilder("");
         arrayLength = array.length;

@@ -179,19 +179,21 @@ public class ActivityItem {
                 activity_dates = jsonObject.getJSONArray("activity_dates");
                 JSONArray activity_dates = jsonObject.getJSONArray("activity_dates");
 
-                // Start and end are parsed separately, so an unparseable end date skips only that
-                // end and the two lists can differ in length, shifting their pairing.
+                // An entry whose start does not parse is skipped whole; an end that does not parse
+                // stays as null, so both lists keep the same length and pairing.
                 for (int i = 0; i < activity_dates.length(); i++) {
 
                     try {
                         this.startDates.add(sdf.parse(activity_dates.getJSONObject(i).getString("start_date")));
                     } catch (Exception e) {
                         Logger.printError(e);
+                        continue;
                     }
                     try {
                         this.endDates.add(sdf.parse(activity_dates.getJSONObject(i).getString("end_date")));
                     } catch (Exception e) {
                         Logger.printError(e);
+                        this.endDates.add(null);
                     }
                 }
 
@@ -359,8 +361,7 @@ public class ActivityItem {
 
 
     /**
-     * One line per start date; the end at the same index must exist, so more start dates than end
-     * dates throws IndexOutOfBoundsException.
+     * One line per start date, with the end at the same index; a missing end shows the start only.
      */
     public String getFullDatetimes(Activity activity) {
         String result = "";
@@ -368,7 +369,7 @@ public class ActivityItem {
             if (i > 0)
                 result = result + "\n";
 
-            result = result + getFullDate(activity, getStartDates().get(i)) + " " + getFullTime(timeFormat.format(getStartDates().get(i)), timeFormat.format(getEndDates().get(i)));
+            result = result + getFullDate(activity, getStartDates().get(i)) + " " + getFullTime(timeFormat.format(getStartDates().get(i)), getEndDates().get(i) == null ? "" : timeFormat.format(getEndDates().get(i)));
         }
         return result;
     }
