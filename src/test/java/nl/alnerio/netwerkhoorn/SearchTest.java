@@ -62,6 +62,10 @@ public class SearchTest {
         expect(activity, "muziek", "Muziekavond");
         expect(activity, "xyzzy");
         assertFalse(server.requests("get_activities").stream().anyMatch(r -> r.containsKey("categories[0]")));
+        VolleyApi.base_url = server.url() + "unknown_";
+        type(activity, "koffie");
+        AppRun.waitFor(() -> Main.alert != null && Main.alert.isShowing());
+        assertEquals(View.GONE, activity.findViewById(R.id.loading).getVisibility());
     }
 
     @Test

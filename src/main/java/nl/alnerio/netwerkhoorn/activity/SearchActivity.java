@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import org.json.JSONArray;
 
@@ -111,6 +112,13 @@ public class SearchActivity extends AppCompatActivity {
             params.put("keywords", keywords);
         params.put("sort", "activity.title");
 
-        api.getData(VolleyApi.base_url + "get_activities", params, successListener, null);
+        Response.ErrorListener errorListener = new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                loading.setVisibility(View.GONE);
+            }
+        };
+
+        api.getData(VolleyApi.base_url + "get_activities", params, successListener, null, errorListener);
     }
 }
