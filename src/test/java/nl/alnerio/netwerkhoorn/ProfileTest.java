@@ -1,6 +1,7 @@
 package nl.alnerio.netwerkhoorn;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.ViewGroup;
@@ -73,7 +74,7 @@ public class ProfileTest {
         assertTrue(profile.isFinishing());
         Intent next = shadowOf(profile).getNextStartedActivity();
         assertEquals(PersonalSearchActivity.class.getName(), next.getComponent().getClassName());
-        SharedPreferences settings = profile.getSharedPreferences(Strings.PREFS_SETTINGS, 0);
+        SharedPreferences settings = profile.getSharedPreferences(Strings.PREFS_SETTINGS, Context.MODE_PRIVATE);
         assertTrue(settings.getBoolean(Strings.shared_profile_saved, false));
         assertTrue(settings.getString(Strings.shared_categories, "").contains("\"checked\":true"));
 

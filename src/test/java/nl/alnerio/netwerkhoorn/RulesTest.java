@@ -1,6 +1,7 @@
 package nl.alnerio.netwerkhoorn;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import org.json.JSONArray;
@@ -40,7 +41,7 @@ public class RulesTest {
     @Test
     public void filtersComeFromTheServerWithSavedSwitchesAndSurviveABrokenSection() throws Exception {
         AppRun.server();
-        SharedPreferences settings = RuntimeEnvironment.getApplication().getSharedPreferences(Strings.PREFS_SETTINGS, 0);
+        SharedPreferences settings = RuntimeEnvironment.getApplication().getSharedPreferences(Strings.PREFS_SETTINGS, Context.MODE_PRIVATE);
         String savedCategories = "[" + filter(5, "Ontmoeting", true) + "]";
         settings.edit().putString(Strings.shared_age_categories, "[" + filter(2, "oud", true) + "," + filter(9, "weg", true) + "]")
                 .putString(Strings.shared_categories, savedCategories).commit();

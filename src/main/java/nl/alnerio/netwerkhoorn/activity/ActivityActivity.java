@@ -195,7 +195,7 @@ public class ActivityActivity extends AppCompatActivity {
                     address.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            if (Build.VERSION.SDK_INT >= 23) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 // On API 23 and up the INTERNET permission is checked first; if it
                                 // is not granted, a request is made with REQUEST_MAPS and the map
                                 // is not opened on this tap.

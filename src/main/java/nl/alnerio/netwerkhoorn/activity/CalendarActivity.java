@@ -73,7 +73,7 @@ public class CalendarActivity extends AppCompatActivity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_calendar);
 		api = new VolleyApi(this);
-		P_settings = getSharedPreferences("MyPrefsFile", 0);
+		P_settings = getSharedPreferences(Strings.PREFS_SETTINGS, MODE_PRIVATE);
 		materialCalendarView = (MaterialCalendarView) findViewById(R.id.calendarView);
 		Toolbar toolbar = (Toolbar) findViewById(R.id.calendar_toolbar);
 		toolbar.setBackgroundColor(Main.getColor(this, R.color.colorPrimary));

@@ -72,7 +72,7 @@ public class PersonalSearchActivity extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_personal_search);
 		api = new VolleyApi(this);
-		P_settings = getSharedPreferences("MyPrefsFile", 0);
+		P_settings = getSharedPreferences(Strings.PREFS_SETTINGS, MODE_PRIVATE);
 		E_settings = P_settings.edit();
 
 		// Filters stored in preferences fill the shared UpcomingActivity maps and lists only when
@@ -105,7 +105,7 @@ public class PersonalSearchActivity extends AppCompatActivity {
 		if(getIntent().getExtras() != null)
 			FOCUS = getIntent().getExtras().getBoolean(Strings.bundle_focus_search_view);
 
-		P_settings = getSharedPreferences("MyPrefsFile", 0);
+		P_settings = getSharedPreferences(Strings.PREFS_SETTINGS, MODE_PRIVATE);
 		E_settings = P_settings.edit();
 
 		Toolbar toolbar = (Toolbar) findViewById(R.id.search_toolbar);

@@ -36,7 +36,7 @@ public class ProfileActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        P_settings = getSharedPreferences(Strings.PREFS_SETTINGS, 0);
+        P_settings = getSharedPreferences(Strings.PREFS_SETTINGS, MODE_PRIVATE);
         E_settings = P_settings.edit();
 
         if (getIntent().getExtras() != null)
