@@ -78,55 +78,55 @@ public class ActivityItem {
     public ActivityItem(JSONObject jsonObject) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", new Locale("nl"));
         try {
-            this.imageUrl = jsonObject.getString("activity_" + "image_url");
+            this.imageUrl = jsonObject.getString("activity_image_url");
         } catch (Exception e) {
             e.printStackTrace();
         }
         try {
-            this.title = jsonObject.getString("activity_" + "title");
+            this.title = jsonObject.getString("activity_title");
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         try {
-            this.description = jsonObject.getString("activity_" + "description");
+            this.description = jsonObject.getString("activity_description");
         } catch (Exception e) {
             e.printStackTrace();
         }
         try {
-            this.contactName = jsonObject.getString("activity_" + "contact_name");
+            this.contactName = jsonObject.getString("activity_contact_name");
         } catch (Exception e) {
             e.printStackTrace();
         }
         try {
-            this.email = jsonObject.getString("activity_" + "email");
+            this.email = jsonObject.getString("activity_email");
         } catch (Exception e) {
             e.printStackTrace();
         }
         try {
-            this.phoneNumber = jsonObject.getString("activity_" + "phone_number");
+            this.phoneNumber = jsonObject.getString("activity_phone_number");
         } catch (Exception e) {
             e.printStackTrace();
         }
         try {
-            this.address = jsonObject.getString("activity_" + "address");
+            this.address = jsonObject.getString("activity_address");
         } catch (Exception e) {
             e.printStackTrace();
         }
         try {
-            this.zipCode = jsonObject.getString("activity_" + "zip_code");
+            this.zipCode = jsonObject.getString("activity_zip_code");
         } catch (Exception e) {
             e.printStackTrace();
         }
         try {
-            this.website = jsonObject.getString("activity_" + "website");
+            this.website = jsonObject.getString("activity_website");
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         try {
             // A missing id leaves 0, and toString writes that 0 back out.
-            this.id = jsonObject.getInt("activity_" + "id");
+            this.id = jsonObject.getInt("activity_id");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -146,7 +146,7 @@ public class ActivityItem {
         }
 
         try {
-            this.organisationId = jsonObject.getInt("activity_" + "organisation_id");
+            this.organisationId = jsonObject.getInt("activity_organisation_id");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -154,18 +154,16 @@ public class ActivityItem {
         // Single start and end values are read only when present, so the time strings stay "" for
         // items that only have activity_dates.
         try {
-            if (jsonObject.has("activity_date_" + "start_date"))
-                this.startDateTime = jsonObject.getString("activity_date_" + "start_date");
+            if (jsonObject.has("activity_date_start_date"))
+                this.startDateTime = jsonObject.getString("activity_date_start_date");
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         try {
 
-            if (jsonObject.has("activity_date_" + "end_date")) {
-                if (jsonObject.has("activity_date_" + "end_date"))
-                    this.endDateTime = jsonObject.getString("activity_date_" + "end_date");
-            }
+            if (jsonObject.has("activity_date_end_date"))
+                this.endDateTime = jsonObject.getString("activity_date_end_date");
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -173,11 +171,9 @@ public class ActivityItem {
 
         try {
 
-            // The field keeps the raw array for toString; the local copy of the same array is what
-            // the loop parses.
+            // The field keeps the raw array for toString, and the loop parses the same array.
             if (jsonObject.has("activity_dates")) {
                 activity_dates = jsonObject.getJSONArray("activity_dates");
-                JSONArray activity_dates = jsonObject.getJSONArray("activity_dates");
 
                 // An entry whose start does not parse is skipped whole; an end that does not parse
                 // stays as null, so both lists keep the same length and pairing.
@@ -396,21 +392,21 @@ public class ActivityItem {
 
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("activity_" + "image_url", imageUrl);
-            jsonObject.put("activity_" + "title", title);
-            jsonObject.put("activity_" + "description", description);
-            jsonObject.put("activity_" + "contact_name", contactName);
-            jsonObject.put("activity_" + "email", email);
-            jsonObject.put("activity_" + "phone_number", phoneNumber);
-            jsonObject.put("activity_" + "address", address);
-            jsonObject.put("activity_" + "zip_code", zipCode);
-            jsonObject.put("activity_" + "website", website);
-            jsonObject.put("activity_" + "id", id);
+            jsonObject.put("activity_image_url", imageUrl);
+            jsonObject.put("activity_title", title);
+            jsonObject.put("activity_description", description);
+            jsonObject.put("activity_contact_name", contactName);
+            jsonObject.put("activity_email", email);
+            jsonObject.put("activity_phone_number", phoneNumber);
+            jsonObject.put("activity_address", address);
+            jsonObject.put("activity_zip_code", zipCode);
+            jsonObject.put("activity_website", website);
+            jsonObject.put("activity_id", id);
             jsonObject.put("age_categories", ageCategories);
             jsonObject.put("categories", categories);
-            jsonObject.put("activity_" + "organisation_id", organisationId);
-            jsonObject.put("activity_date_" + "start_date", startDateTime);
-            jsonObject.put("activity_date_" + "end_date", endDateTime);
+            jsonObject.put("activity_organisation_id", organisationId);
+            jsonObject.put("activity_date_start_date", startDateTime);
+            jsonObject.put("activity_date_end_date", endDateTime);
             // Omitted when empty so a reparsed item skips its date loop.
             if (activity_dates != null && activity_dates.length() > 0)
                 jsonObject.put("activity_dates", activity_dates);
