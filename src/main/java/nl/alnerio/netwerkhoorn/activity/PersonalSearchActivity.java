@@ -235,8 +235,6 @@ public class PersonalSearchActivity extends AppCompatActivity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		int id = item.getItemId();
-
 		return super.onOptionsItemSelected(item);
 	}
 

@@ -103,7 +103,7 @@ public class FilterItem implements Parcelable {
      * Throws NumberFormatException if the id is null or not numeric.
      */
     public int getIdInt() {
-        return (Integer.valueOf(id));
+        return Integer.valueOf(id);
     }
 
     /**
